@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
 	private int unlockPremium = 0;
 	private boolean showInterstitialAd = false;
 	private RewardedAd mRewardedAd;
+	private RewardedAdLoadCallback mRewardedAdLoadCallback;
 	private String language = "en";
 
 	@Override
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
 		// Load the rewarded ads.
         if (unlockPremium==0) {
             RewardedAd.load(this, getString(R.string.strRewardedAd),
-                    adRequest, new RewardedAdLoadCallback() {
+                    adRequest, mRewardedAdLoadCallback = new RewardedAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
@@ -398,6 +399,7 @@ public class MainActivity extends AppCompatActivity {
 			objGlobal.writeToFile(concateConfig());
 			Intent refresh = new Intent(this, MainActivity.class);
 			startActivity(refresh);
+			finish();
 		}
 	}
 
@@ -430,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
 		// for the Toast.
 		Activity activityContext = this;
 		// The rewarded ad is loaded in onCreate; if that load has not completed or failed, the
-		// user is asked to retry.
+		// user is asked to retry and a new load starts. A shown ad is used up, so it is dropped.
 		if (mRewardedAd != null) {
 			mRewardedAd.show(this, new OnUserEarnedRewardListener() {
 				@Override
@@ -450,8 +452,10 @@ public class MainActivity extends AppCompatActivity {
 					Toast.makeText(activityContext, getString(R.string.text_rewarded), Toast.LENGTH_SHORT).show();
 				}
 			});
+			mRewardedAd = null;
 		} else {
 			Toast.makeText(this, getString(R.string.text_retry_rewarded), Toast.LENGTH_SHORT).show();
+			RewardedAd.load(this, getString(R.string.strRewardedAd), new AdRequest.Builder().build(), mRewardedAdLoadCallback);
 			Log.d(TAG, "The rewarded ad wasn't ready yet.");
 		}
 	}

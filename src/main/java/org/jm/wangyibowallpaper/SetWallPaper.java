@@ -56,6 +56,11 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
         InputStream Inputstream = curActivity.getResources().openRawResource(resID);
 
         ResourceBitmap = BitmapFactory.decodeStream(Inputstream);
+        try {
+            Inputstream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, wallpaperName);
@@ -141,9 +146,10 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
             } else {
                 if (height > deviceHeight) {
                     // Example: a 1080x2400 image on a 1080x1920 screen (ratio ≈ 1.78) gives (2400
-                    // - 1920)/2 = 240. That keeps rows 240 to 2400, a height of 2160.
-                    PixelFromTop = (height - ((int) (width * ratio))) / 2;
-                    height = height - PixelFromTop;
+                    // - 1920)/2 = 240. That keeps rows 240 to 2160, a height of 1920. An image
+                    // wider in proportion than the screen is kept whole.
+                    PixelFromTop = Math.max(0, (height - ((int) (width * ratio))) / 2);
+                    height = height - PixelFromTop * 2;
                 } else {
                     PixelFromTop = 0;
                 }

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class MainActivityTest {
     @After
     public void noRewardedAd() {
         RewardedAd.setAvailable(false);
+        RewardedAd.setClosedEarly(false);
     }
 
     private MainActivity start(String config) throws InterruptedException {
@@ -127,7 +129,7 @@ public class MainActivityTest {
     public void wallpaperIsKeptCroppedOrScaledByScreenRatio() throws Exception {
         String[][] cases = {
                 {"w360dp-h800dp-xhdpi", "1080x2400"}, // 720x1600, ratio 2.22: kept as is
-                {"w360dp-h640dp-xhdpi", "1080x2160"}, // 720x1280, ratio 1.78: cropped
+                {"w360dp-h640dp-xhdpi", "1080x1920"}, // 720x1280, ratio 1.78: cropped to it
                 {"w360dp-h760dp-xhdpi", "720x1520"}}; // ratio 2.11: scaled to the screen
         for (String[] screen : cases) {
             RuntimeEnvironment.setQualifiers(screen[0]);
@@ -135,6 +137,14 @@ public class MainActivityTest {
             Bitmap bitmap = wallpaper(WallpaperManager.FLAG_SYSTEM);
             assertEquals(screen[0], screen[1], bitmap.getWidth() + "x" + bitmap.getHeight());
         }
+
+        // A square picture taller than a 720x1280 screen is kept whole.
+        RuntimeEnvironment.setQualifiers(cases[1][0]);
+        MainActivity activity = start(null);
+        SetWallPaper task = new SetWallPaper(app, activity, FirebaseAnalytics.getInstance(activity), false, null, 0);
+        task.onPreExecute();
+        task.onPostExecute(Bitmap.createBitmap(1400, 1400, Bitmap.Config.ARGB_8888));
+        assertEquals(1400, wallpaper(WallpaperManager.FLAG_SYSTEM).getHeight());
     }
 
     @Test
@@ -190,7 +200,12 @@ public class MainActivityTest {
     @Test
     public void rewardUnlocksPremiumForGood() throws Exception {
         RewardedAd.setAvailable(true);
+        RewardedAd.setClosedEarly(true);
         MainActivity activity = start(null);
+        unlockNow(activity);
+        RewardedAd.setClosedEarly(false);
+        unlockNow(activity);
+        assertEquals(activity.getString(R.string.text_retry_rewarded), ShadowToast.getTextOfLatestToast());
         unlockNow(activity);
         assertEquals(activity.getString(R.string.text_rewarded), ShadowToast.getTextOfLatestToast());
         assertEquals("0,1,en", app.readFromFile(app));

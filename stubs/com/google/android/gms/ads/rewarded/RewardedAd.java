@@ -12,14 +12,22 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * Answers as an unpaid store does: a load fails on the main thread, as no ad is available, unless
- * a test's own call to setAvailable made one available. A shown ad grants its reward.
+ * a test's own call to setAvailable made one available. An ad shows once, and grants its reward
+ * unless a test's own call to setClosedEarly has the user close it first.
  */
 public class RewardedAd {
     private static boolean available = false;
+    private static boolean closedEarly = false;
+    private boolean shown = false;
 
     /** For tests only; nothing in the app calls it. */
     public static void setAvailable(boolean isAvailable) {
         available = isAvailable;
+    }
+
+    /** For tests only; nothing in the app calls it. */
+    public static void setClosedEarly(boolean isClosedEarly) {
+        closedEarly = isClosedEarly;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
@@ -33,6 +41,8 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        listener.onUserEarnedReward(new RewardItem(1, "unlock"));
+        if (shown) return;
+        shown = true;
+        if (!closedEarly) listener.onUserEarnedReward(new RewardItem(1, "unlock"));
     }
 }
