@@ -1,6 +1,5 @@
 package org.jm.wangyibowallpaper;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,12 +97,12 @@ public class MainActivity extends AppCompatActivity {
 		// The spinner reports its initial selection after layout, and that first call to
 		// resetPreviewLayout fills the thumbnail row. previewLayout and previewImage are assigned
 		// below but before that callback runs.
-		initPagingDropDown((Spinner) findViewById(R.id.page_spinner));
+		initPagingDropDown(findViewById(R.id.page_spinner));
 
-		final Button BsetWallpaper = (Button) findViewById(R.id.BsetWallpaper);
-		final Button BsetLockscreen = (Button) findViewById(R.id.BsetLockscreen);
-		previewLayout = (LinearLayout) findViewById(R.id.imagePicker);
-		previewImage = (ImageView) findViewById(R.id.previewImage);
+		final Button BsetWallpaper = findViewById(R.id.BsetWallpaper);
+		final Button BsetLockscreen = findViewById(R.id.BsetLockscreen);
+		previewLayout = findViewById(R.id.imagePicker);
+		previewImage = findViewById(R.id.previewImage);
 
 		final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Load the banner ads.
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener() {
 			@Override
@@ -202,13 +201,10 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
-		int id = item.getItemId();
-
-		switch (id)
+		switch (item.getItemId())
 		{
 		case R.id.quit:
 			System.exit(0);
@@ -236,9 +232,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		// Every menu branch, including the ones handled above, still returns the superclass
 		// result.
-		result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
     /**
@@ -428,9 +422,6 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void loadRewardedVideoAd() {
-		// Inside the reward listener, "this" refers to the listener, so the activity is kept here
-		// for the Toast.
-		Activity activityContext = this;
 		// The rewarded ad is loaded in onCreate; if that load has not completed or failed, the
 		// user is asked to retry and a new load starts. A shown ad is used up, so it is dropped.
 		if (mRewardedAd != null) {
@@ -449,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
 
                     resetPreviewLayout();
 
-					Toast.makeText(activityContext, getString(R.string.text_rewarded), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, getString(R.string.text_rewarded), Toast.LENGTH_SHORT).show();
 				}
 			});
 			mRewardedAd = null;
