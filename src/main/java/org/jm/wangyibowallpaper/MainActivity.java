@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity {
 
         int imageWidth = width/imageCount;
 
-		String wallpaperUrl;
-		ImageView previewImage;
+		String wallpaperName;
+		ImageView thumbnail;
 		Integer wallpaperIndex;
 
 		// Clears the previous row so page changes and the unlock don't append to the old
@@ -319,9 +319,9 @@ public class MainActivity extends AppCompatActivity {
         for (wallpaperIndex=1; wallpaperIndex<=wallpaperCount; wallpaperIndex++) {
 			// A final copy is needed for the click listener to capture.
 			final Integer index = wallpaperIndex;
-			previewImage = new ImageView(this);
-			wallpaperUrl = objGlobal.getWallpaperName(wallpaperIndex);
-			int resID = getResources().getIdentifier(wallpaperUrl, "drawable", getApplicationContext().getPackageName());
+			thumbnail = new ImageView(this);
+			wallpaperName = objGlobal.getWallpaperName(wallpaperIndex);
+			int resID = getResources().getIdentifier(wallpaperName, "drawable", getApplicationContext().getPackageName());
 
 			// Stop at the first missing drawable
 			if (resID==0) break;
@@ -329,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
             Glide.with(this)
                     .load(resID)
                     .apply(new RequestOptions().override(imageWidth, Target.SIZE_ORIGINAL).fitCenter())
-                    .into(previewImage);
+                    .into(thumbnail);
 			// Every tile gets the same weight, so the row is split evenly among them.
-			previewImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0f));
-			previewImage.setPadding(padding_side, padding_top, padding_side, 0);
-			previewImage.setOnClickListener(new View.OnClickListener() {
+			thumbnail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0f));
+			thumbnail.setPadding(padding_side, padding_top, padding_side, 0);
+			thumbnail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					setPreviewImage(v, index);
@@ -341,36 +341,36 @@ public class MainActivity extends AppCompatActivity {
 			});
 			// The first thumbnail is selected on every rebuild, so the stored index always belongs
 			// to the page just shown.
-			if (wallpaperIndex == 1) setPreviewImage(previewImage, index);
-			previewLayout.addView(previewImage);
+			if (wallpaperIndex == 1) setPreviewImage(thumbnail, index);
+			previewLayout.addView(thumbnail);
 		}
 
 		// While premium is locked, an extra "unlock" tile goes after the free thumbnails and opens
 		// the rewarded-ad prompt.
 		if (unlockPremium==0) {
-            previewImage = new ImageView(this);
+            thumbnail = new ImageView(this);
             int resID = getResources().getIdentifier("unlock", "drawable", getApplicationContext().getPackageName());
             Glide.with(this)
                     .load(resID)
                     .apply(new RequestOptions().override(imageWidth, Target.SIZE_ORIGINAL).fitCenter())
-                    .into(previewImage);
-            previewImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0f));
-            previewImage.setPadding(padding_side, padding_top, padding_side, 0);
-            previewImage.setOnClickListener(new View.OnClickListener() {
+                    .into(thumbnail);
+            thumbnail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0f));
+            thumbnail.setPadding(padding_side, padding_top, padding_side, 0);
+            thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showRewardedConfirm();
                 }
             });
-            previewLayout.addView(previewImage);
+            previewLayout.addView(thumbnail);
         }
 	}
 
 	//============================= Preview image =============================
 	private void setPreviewImage(View imageView, Integer index) {
         objGlobal.setIndex(index);
-		String url = objGlobal.getWallpaperName(index);
-		int resID = getResources().getIdentifier(url, "drawable", getApplicationContext().getPackageName());
+		String wallpaperName = objGlobal.getWallpaperName(index);
+		int resID = getResources().getIdentifier(wallpaperName, "drawable", getApplicationContext().getPackageName());
 		Glide.with(this)
                 .load(resID)
                 .apply(new RequestOptions().override(720, 1080).fitCenter())
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
 		//performing positive action
 		builder.setPositiveButton(getString(R.string.text_unlock_now), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialogInterface, int which){
-                loadRewardedVideoAd();
+                showRewardedAd();
 			}
 		});
 		//performing cancel action
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
 		alertDialog.show();
 	}
 
-	private void loadRewardedVideoAd() {
+	private void showRewardedAd() {
 		// The rewarded ad is loaded in onCreate; if that load has not completed or failed, the
 		// user is asked to retry and a new load starts. A shown ad is used up, so it is dropped.
 		if (mRewardedAd != null) {
